@@ -56,7 +56,9 @@ public class LogDB_Writer {
 	public void logMap( final int listNr, final ACTION com, final String key, final Object value ) throws Err_FileSys {
 		Err.ifOutOfBounds( 0, LogDB.MAPS - 1, listNr );
 		final char listID = (char)(LogDB.MAP_IDENT_FIRST + listNr);
-		this.iLog( listID, com, U_FieldData.stringEncode( key ), U_FieldData.fieldToData( value ) );
+		// DEL lines carry only the encoded key, as the readers expect.
+		if( com == ACTION.DEL ) this.iLog( listID, com, null, U_FieldData.stringEncode( key ) );
+		else this.iLog( listID, com, U_FieldData.stringEncode( key ), U_FieldData.fieldToData( value ) );
 	}
 
 	public void logSet( final int listNr, final ACTION com, final Object value ) throws Err_FileSys {

@@ -29,9 +29,9 @@ public class Mem_Maps implements I_Mem {
 
 	public void add(final int number, final String key, final Object value) throws Err_FileSys {
 		Err.ifOutOfBounds( 0, this.maps.length - 1, number );
-		// A put that returns null counts as new, and only that case is logged.
-		final boolean added = this.maps[number].put( key, value ) == null;
-		if(added)
+		// A new key or a changed value is logged. An equal value writes nothing.
+		final Object old = this.maps[number].put( key, value );
+		if(old == null || !old.equals( value ))
 			this.logger.logMap( number, ACTION.ADD, key, value );
 	}
 
