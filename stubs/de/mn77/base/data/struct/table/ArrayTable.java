@@ -2,6 +2,7 @@ package de.mn77.base.data.struct.table;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.StringJoiner;
 
 /**
  * Stand-in for the maker's base library: rows of a fixed number of columns. Rows are kept as the
@@ -40,10 +41,10 @@ public class ArrayTable<T> {
 
 	@Override
 	public String toString() {
-		final StringBuilder sb = new StringBuilder();
+		final StringJoiner sj = new StringJoiner( "\n" );
 		for( final Object[] row : this.rows )
-			sb.append( Arrays.toString( row ) ).append( '\n' );
-		return sb.toString();
+			sj.add( Arrays.toString( row ) );
+		return sj.toString();
 	}
 
 	public int width() {
