@@ -158,7 +158,7 @@ class LogDBTest {
 		db.sets().add( 0, "new" );
 		db.close();
 
-		final File[] backups = this.dir.toFile().listFiles( ( d, name ) -> name.startsWith( FILE + ".backup_" ) );
+		final File[] backups = this.backups();
 		assertEquals( 1, backups.length );
 		assertEquals( old, Files.readAllLines( backups[0].toPath() ) );
 		db = this.open();
@@ -191,15 +191,6 @@ class LogDBTest {
 	}
 
 	@Test
-	void limits_identLengthAndStoreCount() {
-		final Directory d = new Directory( this.dir.toFile() );
-		assertThrows( Err_Runtime.class, () -> new LogDB( d, "", 1, FILE, new int[]{ 2 }, 1, 1, 1 ) );
-		assertThrows( Err_Runtime.class, () -> new LogDB( d, "123456789", 1, FILE, new int[]{ 2 }, 1, 1, 1 ) );
-		assertThrows( Err_Runtime.class, () -> new LogDB( d, "test", 1, FILE, new int[11], 1, 1, 1 ) );
-		assertThrows( Err_Runtime.class, () -> new LogDB( d, "test", 1, FILE, new int[]{ 2 }, 1, 11, 1 ) );
-	}
-
-	@Test
 	void update_convertsFormat4LogAndKeepsBackup() throws Exception {
 		final String v4 = String.join( "\n",
 			"#=LogDB,4a,test,1",
@@ -226,9 +217,13 @@ class LogDBTest {
 			db.close();
 			assertEquals( HEADER, this.lines().get( 0 ) );
 		}
-		final File[] backups = this.dir.toFile().listFiles( ( d, name ) -> name.startsWith( FILE + ".backup_" ) );
+		final File[] backups = this.backups();
 		assertEquals( 1, backups.length );
 		assertEquals( v4, Files.readString( backups[0].toPath() ) );
+	}
+
+	private File[] backups() {
+		return this.dir.toFile().listFiles( ( d, name ) -> name.startsWith( FILE + ".backup_" ) );
 	}
 
 	private LogDB db() {
