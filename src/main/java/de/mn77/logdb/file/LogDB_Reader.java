@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class LogDB_Reader {
 
-	private final LockAppendTextFile	lraf;
+	private final LockAppendTextFile	latf;
 	private final LogDB					db;
 	private final LogDB_Writer			logger;
 
@@ -35,7 +35,7 @@ public class LogDB_Reader {
 		this.logger = logger;
 		// Uses the same file and lock file as the writer, so reading works only while the writer
 		// is closed.
-		this.lraf = new LockAppendTextFile( db.dir, db.filename );
+		this.latf = new LockAppendTextFile( db.dir, db.filename );
 	}
 
 	public boolean read( final Mem_Tables mTables, final Mem_Sets mSets, final Mem_Maps mMaps, final Mem_KeySets mKeysets ) throws Err_FileSys {
@@ -46,7 +46,7 @@ public class LogDB_Reader {
 		final SimpleMap[] maps = mMaps.clear();
 		final KeyPotSet[] keysets = mKeysets.clear();
 
-		final String data = this.lraf.read();
+		final String data = this.latf.read();
 		// With no file, the stores stay empty and false is returned.
 		if( data == null ) return false;
 

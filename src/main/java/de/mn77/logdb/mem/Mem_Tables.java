@@ -14,11 +14,11 @@ public class Mem_Tables implements I_Mem {
 	private final int[] widths;
 
 
-	public Mem_Tables(final LogDB_Writer logger, final int[] amounts) {
+	public Mem_Tables(final LogDB_Writer logger, final int[] widths) {
 		// The number of tables is checked against the limit 10.
-		Err.ifToBig( 10, amounts.length );
+		Err.ifToBig( 10, widths.length );
 		// The widths array is kept as given, and getWidths returns the same reference.
-		this.widths = amounts;
+		this.widths = widths;
 		this.logger = logger;
 		this.clear();
 	}

@@ -24,13 +24,13 @@ public class LogDB_Reader4 {
 
 		private static final char	FORMAT_VERSION_MAJOR	= '4';
 		private static final char	FORMAT_VERSION_MINOR	= 'a';
-		private final LockAppendTextFile	lraf;
+		private final LockAppendTextFile	latf;
 		private final LogDB				db;
 
 
 		public LogDB_Reader4( final LogDB db ) {
 			this.db = db;
-			this.lraf = new LockAppendTextFile( db.dir, db.filename );
+			this.latf = new LockAppendTextFile( db.dir, db.filename );
 		}
 
 		/**
@@ -43,7 +43,7 @@ public class LogDB_Reader4 {
 			final SimpleMap<String, Object>[] maps = mMaps.clear();
 			final KeyPotSet<String, Object>[] keysets = mKeysets.clear();
 
-			final String data = this.lraf.read();
+			final String data = this.latf.read();
 			if( data == null ) return false;
 			final Iterable<String> lines = ConvertString.toLines( data );
 

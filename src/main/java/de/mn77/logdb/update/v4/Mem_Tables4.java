@@ -15,14 +15,14 @@ public class Mem_Tables4 {
 
 		private final LogDB_Writer					logger;
 		private ArrayTable<Object>[]	tables;
-		private final int[]							amounts;
+		private final int[]							widths;
 
 
 		public Mem_Tables4( final LogDB_Writer logger, final int[] widths ) {
 			// At most 10 tables, matching the 'a'..'j' line prefixes. widths[i] is the column
 			// count of table i.
 			Err.ifToBig( 10.0, widths.length );
-			this.amounts = widths;
+			this.widths = widths;
 			this.logger = logger;
 			this.clear();
 		}
@@ -35,14 +35,14 @@ public class Mem_Tables4 {
 			// new row is logged.
 			Err.ifOutOfBounds( 0, this.tables.length - 1, number );
 
-			final Object[] oa = new Object[this.tables[number].width()];
-			oa[0] = logID;
+			final Object[] row = new Object[this.tables[number].width()];
+			row[0] = logID;
 
 			// Zuerst auf Existenz pruefen
 			for( int y = 0; y < this.tables[number].size(); y++ )
 				if( this.tables[number].get( 0, y ).equals( logID ) ) return y;
 
-			this.tables[number].add( oa );
+			this.tables[number].add( row );
 			this.logger.logTable( number, ACTION.ADD, logID, 0, null );
 			return this.tables[number].size() - 1;
 		}
@@ -52,9 +52,9 @@ public class Mem_Tables4 {
 		 * content.
 		 */
 		public ArrayTable<Object>[] clear() {
-			this.tables = new ArrayTable[this.amounts.length];
-			for( int i = 0; i < this.amounts.length; i++ )
-				this.tables[i] = new ArrayTable( this.amounts[i] );
+			this.tables = new ArrayTable[this.widths.length];
+			for( int i = 0; i < this.widths.length; i++ )
+				this.tables[i] = new ArrayTable( this.widths[i] );
 			return this.tables;
 		}
 
