@@ -6,6 +6,7 @@ import de.mn77.base.data.struct.SimpleMap;
 import de.mn77.base.error.Err;
 import de.mn77.base.error.Err_FileSys;
 import de.mn77.base.sys.MOut;
+import de.mn77.logdb.LogDB;
 import de.mn77.logdb.file.LogDB_Writer;
 import de.mn77.logdb.util.ACTION;
 
@@ -21,7 +22,7 @@ public class Mem_Maps implements I_Mem {
 
 	public Mem_Maps(final LogDB_Writer logger, final int amount) {
 		// The amount is checked against the limit 10 before any map is built.
-		Err.ifToBig( 10, amount );
+		Err.ifToBig( LogDB.MAPS, amount );
 		this.amount = amount;
 		this.logger = logger;
 		this.clear();

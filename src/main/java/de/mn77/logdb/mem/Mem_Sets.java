@@ -3,6 +3,7 @@ package de.mn77.logdb.mem;
 import de.mn77.base.error.Err;
 import de.mn77.base.error.Err_FileSys;
 import de.mn77.base.sys.MOut;
+import de.mn77.logdb.LogDB;
 import de.mn77.logdb.file.LogDB_Writer;
 import de.mn77.logdb.util.ACTION;
 
@@ -18,7 +19,7 @@ public class Mem_Sets implements I_Mem {
 
 
 	public Mem_Sets(final LogDB_Writer logger, final int amount) {
-		Err.ifToBig( 10, amount );
+		Err.ifToBig( LogDB.SETS, amount );
 		this.amount = amount;
 		this.logger = logger;
 		this.clear();

@@ -3,6 +3,7 @@ package de.mn77.logdb.mem;
 import de.mn77.base.error.Err;
 import de.mn77.base.error.Err_FileSys;
 import de.mn77.base.sys.MOut;
+import de.mn77.logdb.LogDB;
 import de.mn77.logdb.file.LogDB_Writer;
 
 /**
@@ -16,7 +17,7 @@ public class Mem_Tables implements I_Mem {
 
 	public Mem_Tables(final LogDB_Writer logger, final int[] widths) {
 		// The number of tables is checked against the limit 10.
-		Err.ifToBig( 10, widths.length );
+		Err.ifToBig( LogDB.TABLES, widths.length );
 		// The widths array is kept as given, and getWidths returns the same reference.
 		this.widths = widths;
 		this.logger = logger;

@@ -5,6 +5,7 @@ import de.mn77.base.error.Err;
 import de.mn77.base.error.Err_FileSys;
 import de.mn77.base.error.Err_Runtime;
 import de.mn77.base.sys.MOut;
+import de.mn77.logdb.LogDB;
 import de.mn77.logdb.file.LogDB_Writer;
 import de.mn77.logdb.mem.Mem_Table;
 import de.mn77.logdb.mem.Mem_Tables;
@@ -21,7 +22,7 @@ public class Mem_Tables4 {
 		public Mem_Tables4( final LogDB_Writer logger, final int[] widths ) {
 			// At most 10 tables, matching the 'a'..'j' line prefixes. widths[i] is the column
 			// count of table i.
-			Err.ifToBig( 10.0, widths.length );
+			Err.ifToBig( LogDB.TABLES, widths.length );
 			this.widths = widths;
 			this.logger = logger;
 			this.clear();
