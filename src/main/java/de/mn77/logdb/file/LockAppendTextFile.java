@@ -68,8 +68,7 @@ public class LockAppendTextFile {
 	}
 
 	public boolean isOpenForWrite() {
-		if( this.rafWrite != null ) return true;
-		return false;
+		return this.rafWrite != null;
 	}
 
 	public void makeBackup() {

@@ -42,9 +42,9 @@ public class LogDB_Reader {
 		// Every store is emptied before replay. The arrays returned by clear() are then filled
 		// directly.
 		final Mem_Table[] tables = mTables.clear();
-		final HashSet[] sets = mSets.clear();
-		final SimpleMap[] maps = mMaps.clear();
-		final KeyPotSet[] keysets = mKeysets.clear();
+		final HashSet<Object>[] sets = mSets.clear();
+		final SimpleMap<String,Object>[] maps = mMaps.clear();
+		final KeyPotSet<String,Object>[] keysets = mKeysets.clear();
 
 		final String data = this.latf.read();
 		// With no file, the stores stay empty and false is returned.
@@ -103,7 +103,7 @@ public class LogDB_Reader {
 		// Within the same major, a lower minor is accepted and a higher one fails.
 		if( dbVersionMajor < LogDB.FORMAT_VERSION_MAJOR ) {
 			MOut.print( "Old DB-Format: " + dbVersionMajor + " < " + LogDB.FORMAT_VERSION_MAJOR );
-			return Character.valueOf( dbVersionMajor );
+			return dbVersionMajor;
 		}
 
 		if( dbVersionMajor != LogDB.FORMAT_VERSION_MAJOR )

@@ -101,11 +101,8 @@ public class Mem_Table implements I_Mem {
 
 	public boolean isDeleted(final int index) {
 		Err.ifOutOfBounds( 0, this.indexRowMap.size() - 1, index );
-		final int row = this.indexRowMap.get( index );
 		// -1 means no row exists for this ID.
-		if(row < 0)
-			return true;
-		return false;
+		return this.indexRowMap.get( index ) < 0;
 	}
 
 	@Override
@@ -116,9 +113,8 @@ public class Mem_Table implements I_Mem {
 			final Object[] row = this.table.getRow( r );
 			final String idString = (String)row[0];
 			this.logger.logTable( this.tableID, ACTION.ADD, idString, 0, null );
-			Object cell = null;
 			for(int c = 1; c < row.length; c++) {
-				cell = this.table.get( c, r );
+				final Object cell = this.table.get( c, r );
 				if(cell != null)
 					this.logger.logTable( this.tableID, ACTION.SET, idString, c, cell );
 			}

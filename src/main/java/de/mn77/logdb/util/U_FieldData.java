@@ -26,10 +26,8 @@ public class U_FieldData {
 			return Long.parseLong(data.substring(1));
 		if(type == 'c')
 			return data.charAt(1);
-		if(type == 's') {
-			final String base = data.substring(1);
-			return U_FieldData.stringDecode(base);
-		}
+		if(type == 's')
+			return U_FieldData.stringDecode(data.substring(1));
 		throw Err.todo(data);
 	}
 
@@ -48,7 +46,7 @@ public class U_FieldData {
 		if(field == null)
 			return "n";
 		if(field instanceof Boolean)
-			return ((Boolean)field).booleanValue() ? "b+" : "b-";
+			return (Boolean)field ? "b+" : "b-";
 		if(field instanceof Integer)
 			return "i" + field;
 		if(field instanceof Long)

@@ -55,7 +55,7 @@ public class Mem_Tables4 {
 		public ArrayTable<Object>[] clear() {
 			this.tables = new ArrayTable[this.widths.length];
 			for( int i = 0; i < this.widths.length; i++ )
-				this.tables[i] = new ArrayTable( this.widths[i] );
+				this.tables[i] = new ArrayTable<>( this.widths[i] );
 			return this.tables;
 		}
 
@@ -76,7 +76,7 @@ public class Mem_Tables4 {
 			final ArrayTable<Object> table = this.tables[number];
 			for( int y = 0; y < table.size(); y++ ) {
 				final Object cur = table.get( column, y );
-				if( cur != null ) if( cur.equals( obj ) ) return y;
+				if( cur != null && cur.equals( obj ) ) return y;
 			}
 			MOut.line( "No MetaID found for: " + obj );
 			return null;
