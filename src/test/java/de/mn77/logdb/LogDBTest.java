@@ -54,6 +54,7 @@ class LogDBTest {
 		final int first = db.tables().add( 0 );
 		final int second = db.tables().add( 0 );
 		db.tables().set( 0, first, 6, "first" );
+		db.tables().set( 0, first, 5, ',' );
 		for( int c = 1; c <= values.length; c++ )
 			db.tables().set( 0, second, c, values[c - 1] );
 		db.close();
@@ -62,6 +63,7 @@ class LogDBTest {
 		assertEquals( 2, db.tables().getLength( 0 ) );
 		for( int c = 1; c <= values.length; c++ )
 			assertEquals( values[c - 1], db.tables().get( 0, second, c ) );
+		assertEquals( ',', db.tables().get( 0, first, 5 ) );
 		assertEquals( first, db.tables().searchID( 0, "first", 6 ) );
 		assertEquals( second, db.tables().searchID( 0, text, 6 ) );
 		assertNull( db.tables().searchID( 0, "none", 6 ) );
@@ -196,6 +198,7 @@ class LogDBTest {
 			"#=LogDB,4a,test,1",
 			"a+0007",
 			"a=0007,1," + U_FieldData.fieldToData( "old" ),
+			"a=0007,2,c,",
 			"a+0009",
 			"a=0009,2,i5",
 			"k+i3",
@@ -210,6 +213,7 @@ class LogDBTest {
 			final LogDB db = this.open();
 			assertEquals( 2, db.tables().getLength( 0 ) );
 			assertEquals( "old", db.tables().get( 0, 0, 1 ) );
+			assertEquals( ',', db.tables().get( 0, 0, 2 ) );
 			assertEquals( 5, db.tables().get( 0, 1, 2 ) );
 			assertArrayEquals( new Object[]{ 3 }, db.sets().get( 0 ) );
 			assertEquals( List.of( "k=v" ), this.entries( db ) );

@@ -201,11 +201,12 @@ public class LogDB_Reader {
 	}
 
 	private void iReadTableSet( final Mem_Table table, final String line ) {
-		// The payload is <id>,<column>,<value>, as written by LogDB_Writer.logTable.
+		// The payload is <id>,<column>,<value>, as written by LogDB_Writer.logTable. The value is
+		// the rest of the line, as a char ',' holds a comma.
 		final List<String> data = ConvertString.toList( ',', line.substring( 2 ) );
 		final String id = data.get( 0 );
 		final int column = Integer.parseInt( data.get( 1 ) );
-		final Object obj = U_FieldData.dataToField( data.get( 2 ) );
+		final Object obj = U_FieldData.dataToField( String.join( ",", data.subList( 2, data.size() ) ) );
 		table.directSet( id, column, obj );
 	}
 }

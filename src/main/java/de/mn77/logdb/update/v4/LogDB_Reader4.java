@@ -188,12 +188,12 @@ public class LogDB_Reader4 {
 		}
 
 		private void iReadTableSet( final ArrayTable<Object> table, final String line ) {
-			// The payload is id,column,value. Only the first row with a matching ID is changed,
-			// and an unknown ID changes nothing.
+			// The payload is id,column,value, and the value is the rest of the line. Only the first
+			// row with a matching ID is changed, and an unknown ID changes nothing.
 			final List<String> data = ConvertString.toList( ',', line.substring( 2 ) );
 			final String id = data.get( 0 );
 			final int column = Integer.parseInt( data.get( 1 ) );
-			final Object obj = U_FieldData.dataToField( data.get( 2 ) );
+			final Object obj = U_FieldData.dataToField( String.join( ",", data.subList( 2, data.size() ) ) );
 			for( int y = 0; y < table.size(); y++ )
 				if( table.get( 0, y ).equals( id ) ) {
 					table.set( column, y, obj );
