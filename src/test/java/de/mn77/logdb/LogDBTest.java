@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +71,14 @@ class LogDBTest {
 		assertFalse( db.tables().isDeleted( 0, second ) );
 		// Replayed IDs are not handed out again.
 		assertEquals( 2, db.tables().add( 0 ) );
+		db.close();
+
+		// A gap in the replayed IDs: the next new row is still found by its ID.
+		Files.writeString( this.dir.resolve( FILE ), "a+0005\n", StandardOpenOption.APPEND );
+		db = this.open();
+		final int afterGap = db.tables().add( 0 );
+		db.tables().set( 0, afterGap, 1, "after gap" );
+		assertEquals( "after gap", db.tables().get( 0, afterGap, 1 ) );
 		db.close();
 	}
 

@@ -36,7 +36,7 @@ public class Mem_Table implements I_Mem {
 		final Object[] row = new Object[this.width];
 		row[0] = idString;
 		this.table.add( row );
-		this.indexRowMap.add( itemID );
+		this.indexRowMap.add( this.table.size() - 1 );
 		// The row is logged with column 0 and a null value. Cell values follow as separate SET
 		// entries.
 		this.logger.logTable( this.tableID, ACTION.ADD, idString, 0, null );
